@@ -1,0 +1,296 @@
+package ua.in.citybus.model;
+
+import android.graphics.Color;
+import android.os.Bundle;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.model.RectangularBounds;
+
+import io.objectbox.annotation.Entity;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import r7.t_2;
+
+import zb.AnalyticsHelper;
+import zb.AppSettings;
+import zb.BundleTypeAdapterFactory;
+
+@Entity
+public class City {
+
+    @s7.a_2 private long id;
+    @s7.a_2 @s7.c_2("db_version") private long dbVersion;
+
+    @s7.a_2 private String name;
+    @s7.a_2 private String region;
+    @s7.a_2 private float lat;
+    @s7.a_2 private float lng;
+    @s7.a_2 private float zoom;
+    @s7.a_2 private int radius;
+    @s7.a_2 private String url;
+    @s7.a_2 @s7.c_2("api_url") private String apiUrl;   // api url
+
+    @s7.a_2 private String logo;
+
+    @s7.a_2 @s7.c_2("color_start") private String colorStart;
+    @s7.a_2 @s7.c_2("color_end") private String colorEnd;
+
+    @s7.a_2 @s7.c_2("broadcast_message") private String broadcastMessage;
+    @s7.a_2 @s7.c_2("likes_interval") private int likesInterval;
+
+    // comma-delimited list of default route ids
+    @s7.a_2 private String routes;
+    @s7.a_2 private String availability;
+    @s7.a_2 private int quality;
+    /**
+     * New instances start with display set to 1; other numeric fields start at 0.
+     */
+    @s7.a_2 private byte display = 1;
+
+    @s7.a_2 private byte beta;
+
+    /**
+     * These four fields carry no field annotation; each is built lazily from the stored fields and
+     * cached.
+     */
+    private LatLng center;
+    private RectangularBounds bounds;
+    private ArrayList<Integer> availabilities;
+    private ArrayList<Long> defaultRoutes;
+
+    @s7.a_2 @s7.c_2("data_holder") private String dataHolder;
+
+    public int getRadius() {
+        return radius;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public String getRoutes() {
+        return routes;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public float getZoom() {
+        return zoom;
+    }
+
+    /**
+     * Valid only when three checks pass. The stored db version must reach both this city's
+     * dbVersion and the required db version. The stored data version must reach its own required
+     * version.
+     */
+    public boolean isCacheValid() {
+        long appDataVersionFetch = AppSettings.getDbVersion(id);
+        return appDataVersionFetch >= dbVersion
+                &&
+                appDataVersionFetch >= AnalyticsHelper.getRequiredVersion(id, true)
+                &&
+                AppSettings.getDataVersion(id) >= AnalyticsHelper.getRequiredVersion(id, false);
+    }
+
+    /**
+     * Looser than isCacheValid: compares only against this city's dbVersion.
+     */
+    public boolean isCacheFresh() {
+        return AppSettings.getDbVersion(id) >= dbVersion;
+    }
+
+    public void setDbVersion(long dbVersion) {
+        this.dbVersion = dbVersion;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    /**
+     * Plain concatenation plus a trailing slash, so apiUrl "a/" and url "b" give "a/b/"; no
+     * separator is added between them.
+     */
+    public String getFullUrl() {
+        return (apiUrl + url + "/");
+    }
+
+    public String getApiUrl() {
+        return apiUrl;
+    }
+
+    /**
+     * Parsed once and cached, so later changes to availability are not reflected. Every
+     * comma-separated part must be an integer: "" splits to one empty part, and Integer.valueOf
+     * throws NumberFormatException on it.
+     */
+    public ArrayList<Integer> getAvailabilities() {
+        if (availabilities == null) {
+            String[] components = this.availability.split(",");
+            availabilities = new ArrayList<>(components.length);
+            for (String component : components) {
+                availabilities.add(Integer.valueOf(component));
+            }
+        }
+        return availabilities;
+    }
+
+    public String getAvailability() {
+        return availability;
+    }
+
+    public byte getBeta() {
+        return beta;
+    }
+
+    public RectangularBounds getBounds() {
+        if (bounds == null) {
+            // Cached after the first call. The distance is radius times 1.4142 (about √2), e.g.
+            // 5000 becomes 7071. Bearings 45 and 225 are 180 apart; the 225 result is passed
+            // first, as the southwest corner.
+            LatLng northeast = z7.g_2.d(getCenter(), radius * 1.4142, 45d);
+            bounds = RectangularBounds.newInstance(
+                    z7.g_2.d(getCenter(), radius * 1.4142, 225d),
+                    northeast);
+        }
+        return bounds;
+    }
+
+    public String getBroadcastMessage() {
+        return broadcastMessage;
+    }
+
+    /**
+     * An empty message means no broadcast, and a message that fails to parse also yields null
+     * instead of throwing.
+     */
+    public Bundle getBroadcastBundle() {
+        if (broadcastMessage.length() == 0) {
+            return null;
+        }
+        final r7.f_2 gson = new r7.g_2()
+                .d(new BundleTypeAdapterFactory())
+                .b();
+        try {
+            return gson.h(broadcastMessage, Bundle.class);
+        } catch (t_2 e) {
+            return null;
+        }
+    }
+
+    public LatLng getCenter() {
+        if (center == null) {
+            center = new LatLng(lat, lng);
+        }
+        return center;
+    }
+
+    public String getColorEnd() {
+        return colorEnd;
+    }
+
+    /**
+     * An empty colorEnd falls back to a fixed default; Color.parseColor throws
+     * IllegalArgumentException on any other text it cannot parse.
+     */
+    public int getColorEndValue() {
+        if (colorEnd.length() > 0) {
+            return Color.parseColor(colorEnd);
+        } else {
+            return Color.parseColor("#FFC107");
+        }
+    }
+
+    public String getColorStart() {
+        return colorStart;
+    }
+
+    /**
+     * Same fallback rule as getColorEndValue, with its own default.
+     */
+    public int getColorStartValue() {
+        if (colorStart.length() > 0) {
+            return Color.parseColor(colorStart);
+        } else {
+            return Color.parseColor("#CDDC39");
+        }
+    }
+
+    public String getDataHolder() {
+        return dataHolder;
+    }
+
+    public long getDbVersion() {
+        return dbVersion;
+    }
+
+    /**
+     * Parsed once and cached. Every comma-separated part must be a long, or Long.valueOf throws.
+     */
+    public ArrayList<Long> getDefaultRoutes() {
+        if (defaultRoutes == null) {
+            String[] components = this.routes.split(",");
+            defaultRoutes = new ArrayList<>(components.length);
+            for (String component : components) {
+                defaultRoutes.add(Long.valueOf(component));
+            }
+        }
+        return defaultRoutes;
+    }
+
+    public byte getDisplay() {
+        return display;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public float getLat() {
+        return lat;
+    }
+
+    public int getLikesInterval() {
+        return likesInterval;
+    }
+
+    @Override
+    public String toString() {
+        return String.format(Locale.US, "%d %s [%s]", id, name, url);
+    }
+
+    /**
+     * 86,400,000 ms per day. The long literal keeps the product in long, e.g. 30 days =
+     * 2,592,000,000, which exceeds int range.
+     */
+    public long getLikesIntervalMillis() {
+        return likesInterval * 86400000L; // in millis
+    }
+
+    public float getLng() {
+        return lng;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    /**
+     * The format receives id first, then logo.
+     */
+    public String getLogoUrl() {
+        return String.format(AnalyticsHelper.getLogoUrlFormat(), id, logo);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getQuality() {
+        return quality;
+    }
+}

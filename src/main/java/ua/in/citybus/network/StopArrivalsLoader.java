@@ -1,0 +1,165 @@
+package ua.in.citybus.network;
+
+import android.util.Log;
+import android.util.SparseArray;
+
+import d.b.i_2;
+
+import h.c.q;
+import h.v;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLHandshakeException;
+
+import ua.in.citybus.CityBusApplication;
+import ua.in.citybus.util.Utils;
+import ua.in.citybus.model.Route;
+import ua.in.citybus.model.Stop;
+
+public class StopArrivalsLoader extends ArrivalsViewModel {
+
+    private ArrivalService service;
+    private ArrivalMapper mapper;
+    private Stop stop;
+
+    public StopArrivalsLoader() {
+        // Global handler: network and TLS errors clear state and reload the last stop.
+        d.b.g.a_2.a(error -> {
+            if (error instanceof SocketTimeoutException ||
+                    error instanceof UnknownHostException ||
+                    error instanceof ConnectException ||
+                    error instanceof SSLHandshakeException ||
+                    error instanceof SSLException) {
+                reset();
+                // Reloads the stop from the last load call; before any load it is null.
+                load(stop);
+            }
+        });
+    }
+
+    private ArrivalService getService() {
+        // Built lazily and cached, so the interceptor always reads the current shared cookie.
+        if (service == null) {
+            ApiClient api = new ApiClient("https://city.dozor.tech/");
+            service = api.createWithInterceptor(ArrivalService.class, chain -> {
+                e.I request = chain.d();
+                String cookieData = String.format(Locale.getDefault(), "gts.web.city=rivne;%s gts.web.uuid=%s;", RouteTracker.cookie, RouteTracker.uuid);
+                e.I.a_2 builder = request.f();
+                builder.b("Cookie", cookieData);
+                builder.a(request.e(), request.a());
+                builder.a("User-Agent");
+                return chain.a(builder.a());
+            });
+        }
+
+        return service;
+    }
+
+    @Override
+    public void load(final Stop stop) {
+        SparseArray<List<Route>> routeGroups = CityBusApplication.getInstance().getDatabase().getRoutesByStop(stop.getId(), null);
+
+        SparseArray<Long> routeIds = new SparseArray<>();
+        for (int i = 0; i < routeGroups.size(); i++) {
+            List<Route> entries = routeGroups.get(routeGroups.keyAt(i));
+            if (entries != null) {
+                for (Route route : entries) {
+                    // Keyed by tracker id; a route with the same tracker id in another group
+                    // replaces the earlier one.
+                    routeIds.put(route.getTrackerId(), route.getId());
+                }
+            }
+        }
+
+        this.mapper = new ArrivalMapper(routeIds);
+        this.stop = stop;
+
+        // Stop tracker ids are stored separated by semicolons and sent separated by commas.
+        String args = stop.getTrackerIds().replace(";", ",");
+        disposables.b(getService().fetchArrivals(args)
+                .b(d.b.h.a_2.b())
+                .a(d.b.a.b.b_2.a())
+                .c(f -> { status.setValue((Integer) 1); })
+                .a((d.b.d.d_2<Throwable>) e -> status.setValue((Integer) 500))
+                .c(f -> { return f.b(20000, TimeUnit.MILLISECONDS).a(d.b.a.b.b_2.a()); })
+                .d(f -> f.b(2500, TimeUnit.MILLISECONDS).a(d.b.a.b.b_2.a()))
+                .a(result -> {
+                    if (result.d() && result.a() != null) {
+                        ArrivalResponse data = result.a();
+                        List<Arrival> arrivals = new ArrayList<>();
+                        arrivals.addAll(data.data.a1);
+                        arrivals.addAll(data.data.a2);
+                        // All three lists are merged; if any of them is null, addAll throws.
+                        arrivals.addAll(data.data.a3);
+
+                        this.items = mapper.mapAll(arrivals);
+                        status.setValue((Integer) 200);
+                    }
+                    else {
+                        status.setValue((Integer) 400);
+                    }
+                }, error -> {
+                    // Errors are only logged here; the status was already set to 500 before the
+                    // retry.
+                    Log.d("mylogs", "StopsSmartUpdaterImpl: " + error.getMessage());
+                }));
+    }
+
+
+    private interface ArrivalService {
+        @h.c.e_2(value = "data?t=3")
+        i_2<v<ArrivalResponse>> fetchArrivals(@q("p") String args);
+    }
+
+    class ArrivalMapper extends ItemMapper<Arrival> {
+
+        private final SparseArray<Long> routeIds;
+
+        ArrivalMapper(SparseArray<Long> routeIds) {
+            this.routeIds = routeIds;
+        }
+
+        @Override
+        ArrivalItem map(Arrival message) {
+            // Arrivals for routes not served by this stop are filtered out.
+            if (message != null && routeIds.indexOfKey(message.routeTrackerId) >= 0) {
+                // The estimate is in minutes: 7 becomes now plus 420000 ms, shown as HH:mm.
+                long time = System.currentTimeMillis() + (long) message.estimate * 60 * 1000;
+
+                return new ArrivalItem(message.id,
+                        routeIds.get(message.routeTrackerId),
+                        "",
+                        false,
+                        (int) Math.ceil(message.estimate),
+                        Utils.formatTime("HH:mm", time),
+                        2);
+            }
+            return null;
+        }
+    }
+
+    private static class ArrivalResponse {
+        @c.c.d.a.a_2 ArrivalData data;
+    }
+
+    private static class ArrivalData {
+        @c.c.d.a.a_2 List<Arrival> a1;
+        @c.c.d.a.a_2 List<Arrival> a2;
+        @c.c.d.a.a_2 List<Arrival> a3;
+    }
+
+    private static class Arrival {
+        @c.c.d.a.a_2 @c.c.d.a.c_2("dId") int id;
+        @c.c.d.a.a_2 @c.c.d.a.c_2("rId") int routeTrackerId;
+        @c.c.d.a.a_2 @c.c.d.a.c_2("t") int estimate;
+    }
+
+}
