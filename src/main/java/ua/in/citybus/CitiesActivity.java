@@ -63,8 +63,8 @@ public class CitiesActivity extends AppCompatActivity
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      actionBar.s(visible);
-      actionBar.t(visible);
+      actionBar.setDisplayHomeAsUpEnabled(visible);
+      actionBar.setDisplayShowHomeEnabled(visible);
     }
   }
 
@@ -75,7 +75,7 @@ public class CitiesActivity extends AppCompatActivity
    */
   private void showFragment(Class<? extends Fragment> fragmentClass, String tag)
   {
-    if (!isFinishing() && fragmentManager != null && !fragmentManager.J0())
+    if (!isFinishing() && fragmentManager != null && !fragmentManager.isStateSaved())
     {
       Fragment fragment = fragmentManager.findFragmentByTag(tag);
       if (fragment == null)
@@ -90,7 +90,7 @@ public class CitiesActivity extends AppCompatActivity
         }
       }
       if (fragment != null)
-        fragmentManager.m().r(R.id.fragment_container, fragment, tag).g(tag).i();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, tag).addToBackStack(tag).commit();
     }
   }
 
@@ -166,8 +166,8 @@ public class CitiesActivity extends AppCompatActivity
 
     final AboutDialogFragment aboutDialog = new AboutDialogFragment();
     aboutDialog.setArguments(args);
-    if (fragmentManager != null && !fragmentManager.J0())
-      aboutDialog.w(fragmentManager, "cities_about_dialog");
+    if (fragmentManager != null && !fragmentManager.isStateSaved())
+      aboutDialog.show(fragmentManager, "cities_about_dialog");
   }
 
   @Override
@@ -194,7 +194,7 @@ public class CitiesActivity extends AppCompatActivity
     {
       // From the city page, a city with stored data (version above 0) opens directly; otherwise
       // the list is shown again.
-      if (fragmentManager.l0() == 1 && viewModel.currentCity != null)
+      if (fragmentManager.getBackStackEntryCount() == 1 && viewModel.currentCity != null)
       {
         if (AppSettings.getCityDataVersion(viewModel.currentCity.getId()) > 0)
         {
@@ -239,7 +239,7 @@ public class CitiesActivity extends AppCompatActivity
       if (autoOpenID != 0)
       {
         viewModel.currentCity = CityBusApplication.getDataRepository().getCity(autoOpenID);
-        viewModel.cityDataVersion.m(AppSettings.getCityDataVersion(autoOpenID));
+        viewModel.cityDataVersion.setValue(AppSettings.getCityDataVersion(autoOpenID));
         showPage(2);
       }
       else

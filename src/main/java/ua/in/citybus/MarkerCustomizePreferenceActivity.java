@@ -104,7 +104,7 @@ public class MarkerCustomizePreferenceActivity extends AppCompatActivity
         markerRingPreference.setMinValue(enabled ? 0.f : 1.f);
         MarkerRenderer.pointerEnabled = enabled;
         if (!enabled)
-          activity.setMarkerSize(sizePreference.O0());
+          activity.setMarkerSize(sizePreference.getValue());
         activity.updateMarker();
       }
       return true;
@@ -116,11 +116,11 @@ public class MarkerCustomizePreferenceActivity extends AppCompatActivity
      */
     private boolean onResetClicked(CheckBoxPreference pointerEnabled, SeekBarPreference size, FloatSeekBarPreference ringWidth, FloatSeekBarPreference multiplier, SeekBarPreference angle, Preference resetPreference)
     {
-      pointerEnabled.P0(true);
-      size.R0(28);
+      pointerEnabled.setChecked(true);
+      size.setValue(28);
       ringWidth.setValue(2.5f);
       multiplier.setValue(2.f);
-      angle.R0(5);
+      angle.setValue(5);
 
       MarkerCustomizePreferenceActivity activity = (MarkerCustomizePreferenceActivity) getActivity();
       if (activity != null)
@@ -256,10 +256,10 @@ public class MarkerCustomizePreferenceActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.marker_customize_preference_activity);
     getSupportFragmentManager()
-            .m().q(R.id.settings, new MarkerSettingsFragment()).i();
+            .beginTransaction().replace(R.id.settings, new MarkerSettingsFragment()).commit();
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
-      actionBar.s(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     speedSeekBar = findViewById(R.id.seekbar_speed);
     speedSeekBar.setOnValueChangeListener((bar, progress, normalizedProgress) -> onSpeedChanged(bar, progress, normalizedProgress));
     headingSeekBar = findViewById(R.id.seekbar_heading);

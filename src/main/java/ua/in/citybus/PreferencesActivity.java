@@ -75,10 +75,10 @@ public class PreferencesActivity extends AppCompatActivity
 
     if (savedInstanceState == null)
       getSupportFragmentManager()
-              .m().q(R.id.settings, new PreferencesFragment()).i();
+              .beginTransaction().replace(R.id.settings, new PreferencesFragment()).commit();
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
-      actionBar.s(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
 
     AnalyticsHelper.logScreen(this, "preferences");
   }
@@ -98,7 +98,7 @@ public class PreferencesActivity extends AppCompatActivity
      */
     private static CharSequence formatZoomSummary(Preference preference)
     {
-      final float zoom = AppSettings.getPreferences().getFloat(preference.p(), 16.0f);
+      final float zoom = AppSettings.getPreferences().getFloat(preference.getKey(), 16.0f);
       return String.format(Locale.getDefault(), "%.1f", zoom);
     }
 
@@ -121,7 +121,7 @@ public class PreferencesActivity extends AppCompatActivity
       return true;
     }
 
-    private static boolean onThemeChanged(Preference preference, Object newValue)
+    static boolean onThemeChanged(Preference preference, Object newValue)
     {
       // "1" is light, "2" is dark, anything else follows the system (battery saver before Android 10)
       switch ((String) newValue)
@@ -146,8 +146,8 @@ public class PreferencesActivity extends AppCompatActivity
     private static boolean onDrawModeChanged(Preference smoothAnimation, Preference framerate, Preference drawMode, Object newValue)
     {
       final boolean customMode = newValue.equals("2");
-      smoothAnimation.r0(customMode);
-      framerate.r0(customMode);
+      smoothAnimation.setEnabled(customMode);
+      framerate.setEnabled(customMode);
       return true;
     }
 
@@ -182,23 +182,23 @@ public class PreferencesActivity extends AppCompatActivity
 
       // Replace the declared zoom threshold preference with a map-based one
       final Preference trackingZoomThreshold = findPreference("tracking_zoom_threshold");
-      trackingCategory.X0(trackingZoomThreshold);
+      trackingCategory.removePreference(trackingZoomThreshold);
 
       final MapPreference smartZoom = new MapPreference(getActivity());
-      smartZoom.x0("tracking_zoom_threshold");
-      smartZoom.G0(R.string.preferences_tracking_zoom_switch);
+      smartZoom.setKey("tracking_zoom_threshold");
+      smartZoom.setTitle(R.string.preferences_tracking_zoom_switch);
       // Must match the 16.0 fallback in formatZoomSummary, or the summary and stored default
       // disagree.
       smartZoom.setDefaultValue(16.0f);
-      trackingCategory.P0(smartZoom);
-      smartZoom.q0("smart_view_enabled");
-      smartZoom.v0(false);
+      trackingCategory.addPreference(smartZoom);
+      smartZoom.setDependency("smart_view_enabled");
+      smartZoom.setIconSpaceReserved(false);
       smartZoom.setSummaryProvider((preference) -> formatZoomSummary(preference));
 
       // Without billing support the subscriptions entry is removed. Otherwise it opens the
       // subscriptions screen.
       if (!AnalyticsHelper.isBillingSupported())
-        l().X0(findPreference("subscriptions"));
+        getPreferenceScreen().removePreference(findPreference("subscriptions"));
       else
         findPreference("subscriptions").setOnPreferenceClickListener((preference) -> onSubscriptionsClicked(preference));
 
@@ -211,8 +211,8 @@ public class PreferencesActivity extends AppCompatActivity
       // fires on later changes.
       if (AppSettings.getDrawMode() != 2)
       {
-        smoothAnimation.r0(false);
-        framerate.r0(false);
+        smoothAnimation.setEnabled(false);
+        framerate.setEnabled(false);
       }
       findPreference("draw_mode").setOnPreferenceChangeListener((preference, newValue) -> onDrawModeChanged(smoothAnimation, framerate, preference, newValue));
     }

@@ -11,45 +11,50 @@ import io.objectbox.annotation.Entity;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import r7.t_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.maps.android.SphericalUtil;
 
-import zb.AnalyticsHelper;
-import zb.AppSettings;
-import zb.BundleTypeAdapterFactory;
+import utils.AnalyticsHelper;
+import utils.AppSettings;
+import utils.BundleTypeAdapterFactory;
 
 @Entity
 public class City {
 
-    @s7.a_2 private long id;
-    @s7.a_2 @s7.c_2("db_version") private long dbVersion;
+    @Expose private long id;
+    @Expose @SerializedName("db_version") private long dbVersion;
 
-    @s7.a_2 private String name;
-    @s7.a_2 private String region;
-    @s7.a_2 private float lat;
-    @s7.a_2 private float lng;
-    @s7.a_2 private float zoom;
-    @s7.a_2 private int radius;
-    @s7.a_2 private String url;
-    @s7.a_2 @s7.c_2("api_url") private String apiUrl;   // api url
+    @Expose private String name;
+    @Expose private String region;
+    @Expose private float lat;
+    @Expose private float lng;
+    @Expose private float zoom;
+    @Expose private int radius;
+    @Expose private String url;
+    @Expose @SerializedName("api_url") private String apiUrl;   // api url
 
-    @s7.a_2 private String logo;
+    @Expose private String logo;
 
-    @s7.a_2 @s7.c_2("color_start") private String colorStart;
-    @s7.a_2 @s7.c_2("color_end") private String colorEnd;
+    @Expose @SerializedName("color_start") private String colorStart;
+    @Expose @SerializedName("color_end") private String colorEnd;
 
-    @s7.a_2 @s7.c_2("broadcast_message") private String broadcastMessage;
-    @s7.a_2 @s7.c_2("likes_interval") private int likesInterval;
+    @Expose @SerializedName("broadcast_message") private String broadcastMessage;
+    @Expose @SerializedName("likes_interval") private int likesInterval;
 
     // comma-delimited list of default route ids
-    @s7.a_2 private String routes;
-    @s7.a_2 private String availability;
-    @s7.a_2 private int quality;
+    @Expose private String routes;
+    @Expose private String availability;
+    @Expose private int quality;
     /**
      * New instances start with display set to 1; other numeric fields start at 0.
      */
-    @s7.a_2 private byte display = 1;
+    @Expose private byte display = 1;
 
-    @s7.a_2 private byte beta;
+    @Expose private byte beta;
 
     /**
      * These four fields carry no field annotation; each is built lazily from the stored fields and
@@ -60,7 +65,7 @@ public class City {
     private ArrayList<Integer> availabilities;
     private ArrayList<Long> defaultRoutes;
 
-    @s7.a_2 @s7.c_2("data_holder") private String dataHolder;
+    @Expose @SerializedName("data_holder") private String dataHolder;
 
     public int getRadius() {
         return radius;
@@ -152,9 +157,9 @@ public class City {
             // Cached after the first call. The distance is radius times 1.4142 (about √2), e.g.
             // 5000 becomes 7071. Bearings 45 and 225 are 180 apart; the 225 result is passed
             // first, as the southwest corner.
-            LatLng northeast = z7.g_2.d(getCenter(), radius * 1.4142, 45d);
+            LatLng northeast = SphericalUtil.computeOffset(getCenter(), radius * 1.4142, 45d);
             bounds = RectangularBounds.newInstance(
-                    z7.g_2.d(getCenter(), radius * 1.4142, 225d),
+                    SphericalUtil.computeOffset(getCenter(), radius * 1.4142, 225d),
                     northeast);
         }
         return bounds;
@@ -172,12 +177,12 @@ public class City {
         if (broadcastMessage.length() == 0) {
             return null;
         }
-        final r7.f_2 gson = new r7.g_2()
-                .d(new BundleTypeAdapterFactory())
-                .b();
+        final Gson gson = new GsonBuilder()
+                .registerTypeAdapterFactory(new BundleTypeAdapterFactory())
+                .create();
         try {
-            return gson.h(broadcastMessage, Bundle.class);
-        } catch (t_2 e) {
+            return gson.fromJson(broadcastMessage, Bundle.class);
+        } catch (JsonSyntaxException e) {
             return null;
         }
     }
