@@ -167,6 +167,8 @@ public class PreferencesActivity extends AppCompatActivity
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
       setPreferencesFromResource(R.xml.preferences, rootKey);
+      // Up reaches onOptionsItemSelected only with an options menu
+      setHasOptionsMenu(true);
 
       // The preview icon uses fixed values (size 28, ring 2.5, pointer on) with heading 90 and
       // speed 20. It does not reflect the user's customized marker.
