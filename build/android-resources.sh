@@ -10,9 +10,8 @@ mkdir -p $T/aar/x $T/classes $T/test-classes/com/android/tools $T/generated-sour
 unpack() { # aar, class folder
   local dir=$T/aar/x/$(basename "$1" .aar)
   unzip -qo "$1" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$2" -x 'META-INF/*'
-  for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qqo "$jar" -d "$2" -x 'META-INF/*'; done
-  return 0
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$2"; done
+  rm -rf "$2/META-INF"
 }
 for aar in $T/aar/main/*.aar; do unpack "$aar" $T/classes; done
 for aar in $T/aar/test/*.aar; do

@@ -24,6 +24,7 @@ import utils.AppSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,7 @@ public class CitiesActivityTest
   public void aboutShowsTheDialog()
   {
     final CitiesActivity activity = start(0).get();
+    assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_action_about));
     assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_about)));
     idle(activity);
     final Dialog dialog = ShadowDialog.getLatestDialog();
