@@ -177,8 +177,8 @@ public class Route implements Parcelable {
     }
 
     /**
-     * A positive priceMin selects the range string. The regex strips a separator followed by
-     * zeros, e.g. "12.0" gives "12" and "12,00" gives "12".
+     * A positive priceMin selects the range string. The regex strips a separator followed only by
+     * zeros, e.g. "12.0" gives "12" and "12,00" gives "12", while "12.05" stays.
      */
     public String getPriceText(Context context) {
         return context.getString(
@@ -186,7 +186,7 @@ public class Route implements Parcelable {
                 context.getString(R.string.currency),
                 price,
                 priceMin
-        ).replaceAll("[,.]0+", ""); // remove ".0" and ",00"
+        ).replaceAll("[,.]0+(?![0-9])", ""); // remove ".0" and ",00"
     }
 
     /**

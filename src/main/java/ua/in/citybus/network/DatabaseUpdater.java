@@ -129,10 +129,12 @@ public class DatabaseUpdater {
                                 bundle.putLong("value", newVersion);
                                 FirebaseAnalytics.getInstance(CityBusApplication.getInstance()).logEvent("db_update", bundle);
                             }
+                            else {
+                                // A successful response with an empty body is a failed upgrade.
+                                callback.onResult(false);
+                            }
                         }
                         else {
-                            // A successful response with a null body reaches neither branch, so
-                            // the callback is never called in that case.
                             callback.onResult(false);
                         }
                         busy = false;

@@ -151,11 +151,11 @@ public class RouteTracker extends UpdateTask {
                         .b(d.b.h.a_2.b())
                         .b(r -> {
                             // Only the first cookie is kept; the substring runs up to and
-                            // including the first semicolon.
+                            // including the first semicolon, which a value without one gets added.
                             if (cookie.length() == 0 && r != null && r.d()) {
                                 String entry = r.c().a("Set-Cookie");
                                 if (entry != null) {
-                                    cookie = entry.substring(0, entry.indexOf(";") + 1);
+                                    cookie = entry.indexOf(";") < 0 ? entry + ";" : entry.substring(0, entry.indexOf(";") + 1);
                                     cookieReceived = true;
                                 }
                             }

@@ -39,8 +39,8 @@ public class StopArrivalsLoader extends ArrivalsViewModel {
                     error instanceof SSLHandshakeException ||
                     error instanceof SSLException) {
                 reset();
-                // Reloads the stop from the last load call; before any load it is null.
-                load(stop);
+                // Reloads the stop from the last load call; before any load there is none.
+                if (stop != null) load(stop);
             }
         });
     }
@@ -84,6 +84,8 @@ public class StopArrivalsLoader extends ArrivalsViewModel {
 
         // Stop tracker ids are stored separated by semicolons and sent separated by commas.
         String args = stop.getTrackerIds().replace(";", ",");
+        // Drops the polling of the stop loaded before.
+        disposables.a();
         disposables.b(getService().fetchArrivals(args)
                 .b(d.b.h.a_2.b())
                 .a(d.b.a.b.b_2.a())
@@ -95,10 +97,10 @@ public class StopArrivalsLoader extends ArrivalsViewModel {
                     if (result.d() && result.a() != null) {
                         ArrivalResponse data = result.a();
                         List<Arrival> arrivals = new ArrayList<>();
-                        arrivals.addAll(data.data.a1);
-                        arrivals.addAll(data.data.a2);
-                        // All three lists are merged; if any of them is null, addAll throws.
-                        arrivals.addAll(data.data.a3);
+                        // All three lists are merged; a list that the response omits is skipped.
+                        if (data.data.a1 != null) arrivals.addAll(data.data.a1);
+                        if (data.data.a2 != null) arrivals.addAll(data.data.a2);
+                        if (data.data.a3 != null) arrivals.addAll(data.data.a3);
 
                         this.items = mapper.mapAll(arrivals);
                         status.setValue((Integer) 200);
@@ -107,8 +109,8 @@ public class StopArrivalsLoader extends ArrivalsViewModel {
                         status.setValue((Integer) 400);
                     }
                 }, error -> {
-                    // Errors are only logged here; the status was already set to 500 before the
-                    // retry.
+                    // Also reached when mapping a response throws, so the status is set here too.
+                    status.setValue((Integer) 500);
                     Log.d("mylogs", "StopsSmartUpdaterImpl: " + error.getMessage());
                 }));
     }
