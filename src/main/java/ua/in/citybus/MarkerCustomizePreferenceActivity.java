@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -133,26 +134,26 @@ public class MarkerCustomizePreferenceActivity extends AppCompatActivity
     {
       setPreferencesFromResource(R.xml.preferences_marker_customize, rootKey);
 
-      final SeekBarPreference markerSize = (SeekBarPreference) findPreference("marker_size");
+      final SeekBarPreference markerSize = findPreference("marker_size");
       markerSize.setOnPreferenceChangeListener(this::onMarkerSizeChanged);
 
-      final FloatSeekBarPreference markerHaloPreference = (FloatSeekBarPreference) findPreference("marker_ring_width");
+      final FloatSeekBarPreference markerRingWidth = findPreference("marker_ring_width");
       // Keeps the same minimum rule as onPointerEnabledChanged, based on the stored pointer
       // setting.
-      markerHaloPreference.setMinValue(AppSettings.isMarkerPointerEnabled() ? 0.f : 1.f);
-      markerHaloPreference.setOnPreferenceChangeListener(this::onRingWidthChanged);
+      markerRingWidth.setMinValue(AppSettings.isMarkerPointerEnabled() ? 0.f : 1.f);
+      markerRingWidth.setOnPreferenceChangeListener(this::onRingWidthChanged);
 
-      final FloatSeekBarPreference markerSpeedMultiplier = (FloatSeekBarPreference) findPreference("marker_speed_multiplier");
+      final FloatSeekBarPreference markerSpeedMultiplier = findPreference("marker_speed_multiplier");
       markerSpeedMultiplier.setOnPreferenceChangeListener(this::onSpeedMultiplierChanged);
 
-      final SeekBarPreference markerZeroSpeedAngle = (SeekBarPreference) findPreference("marker_zero_speed_angle");
+      final SeekBarPreference markerZeroSpeedAngle = findPreference("marker_zero_speed_angle");
       markerZeroSpeedAngle.setOnPreferenceChangeListener(this::onZeroAngleChanged);
 
-      final CheckBoxPreference markerPointerEnabled = (CheckBoxPreference) findPreference("marker_pointer_enabled");
-      markerPointerEnabled.setOnPreferenceChangeListener((preference, newValue) -> onPointerEnabledChanged(markerHaloPreference, markerSize, preference, newValue));
+      final CheckBoxPreference markerPointerEnabled = findPreference("marker_pointer_enabled");
+      markerPointerEnabled.setOnPreferenceChangeListener((preference, newValue) -> onPointerEnabledChanged(markerRingWidth, markerSize, preference, newValue));
 
       final Preference markerReset = findPreference("marker_reset");
-      markerReset.setOnPreferenceClickListener((preference) -> onResetClicked(markerPointerEnabled, markerSize, markerHaloPreference, markerSpeedMultiplier, markerZeroSpeedAngle, preference));
+      markerReset.setOnPreferenceClickListener((preference) -> onResetClicked(markerPointerEnabled, markerSize, markerRingWidth, markerSpeedMultiplier, markerZeroSpeedAngle, preference));
     }
   }
 
@@ -163,7 +164,7 @@ public class MarkerCustomizePreferenceActivity extends AppCompatActivity
 
   private void setRingWidth(float value)
   {
-    markerRenderer.setRingWidth(value, 1);
+    markerRenderer.setRingWidth(value, TypedValue.COMPLEX_UNIT_DIP);
   }
 
   /**

@@ -180,7 +180,7 @@ public class PreferencesActivity extends AppCompatActivity
       markerCustomize.setIcon(drawable);
       markerCustomize.setOnPreferenceClickListener((preference) -> onCustomizeMarkerClicked(preference));
 
-      final PreferenceCategory trackingCategory = (PreferenceCategory) findPreference("preferences_category_tracking");
+      final PreferenceCategory trackingCategory = findPreference("preferences_category_tracking");
 
       // Replace the declared zoom threshold preference with a map-based one
       final Preference trackingZoomThreshold = findPreference("tracking_zoom_threshold");

@@ -93,10 +93,10 @@ public class City {
      * version.
      */
     public boolean isCacheValid() {
-        long appDataVersionFetch = AppSettings.getDbVersion(id);
-        return appDataVersionFetch >= dbVersion
+        long storedDbVersion = AppSettings.getDbVersion(id);
+        return storedDbVersion >= dbVersion
                 &&
-                appDataVersionFetch >= AnalyticsHelper.getRequiredVersion(id, true)
+                storedDbVersion >= AnalyticsHelper.getRequiredVersion(id, true)
                 &&
                 AppSettings.getDataVersion(id) >= AnalyticsHelper.getRequiredVersion(id, false);
     }
