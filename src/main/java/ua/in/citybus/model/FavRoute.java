@@ -43,7 +43,7 @@ public class FavRoute {
         this.name = name;
         this.routeIDs = ids;
         this.routes = TextUtils.join(", ", ids);
-        this.routeNamesJSON = CityBusApplication.getGson().q(names);
+        this.routeNamesJSON = CityBusApplication.getGson().toJson(names);
     }
 
     // groups list of route names by route type

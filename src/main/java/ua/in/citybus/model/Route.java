@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.Expose;
+
 import io.objectbox.annotation.Entity;
 
 import java.util.ArrayList;
@@ -11,7 +13,7 @@ import java.util.Locale;
 
 import ua.in.citybus.rivne.R;
 
-import zb.UiUtils;
+import utils.UiUtils;
 
 @Entity
 public class Route implements Parcelable {
@@ -26,32 +28,32 @@ public class Route implements Parcelable {
     public static final byte DIRECTION_BACKWARD = 2;
     public static final byte DIRECTION_BOTH = 3;
 
-    @s7.a_2 private long id;
-    @s7.a_2 private int trackerId;
-    @s7.a_2 private int type;
-    @s7.a_2 private String name;
-    @s7.a_2 private int nameNumeric;
-    @s7.a_2 private float price = 0f;
-    @s7.a_2 private float priceMin = 0f;
-    @s7.a_2 private int intervalMin;
-    @s7.a_2 private int intervalMax;
+    @Expose private long id;
+    @Expose private int trackerId;
+    @Expose private int type;
+    @Expose private String name;
+    @Expose private int nameNumeric;
+    @Expose private float price = 0f;
+    @Expose private float priceMin = 0f;
+    @Expose private int intervalMin;
+    @Expose private int intervalMax;
     /**
      * getDirectionAt treats path indices below midpoint as forward and those from midpoint on as
      * backward.
      */
-    @s7.a_2 private int midpoint; // midpoint index
-    @s7.a_2 private String points; // LatLng list (encoded)
-    @s7.a_2 private String stopsForward; // stop ids list
-    @s7.a_2 private String stopsBackward; // stop ids list
-    @s7.a_2 private float lengthForward;
-    @s7.a_2 private float lengthBackward;
-    @s7.a_2 private String workStart;
-    @s7.a_2 private String workEnd;
-    @s7.a_2 private String description; // description, delimited by "-"
-    @s7.a_2 private int disabled = 0; // 0 - enabled, 1 - disabled;
-    @s7.a_2 private String note = "";
-    @s7.a_2 private String zone = "";
-    @s7.a_2 private float avgSpeed;
+    @Expose private int midpoint; // midpoint index
+    @Expose private String points; // LatLng list (encoded)
+    @Expose private String stopsForward; // stop ids list
+    @Expose private String stopsBackward; // stop ids list
+    @Expose private float lengthForward;
+    @Expose private float lengthBackward;
+    @Expose private String workStart;
+    @Expose private String workEnd;
+    @Expose private String description; // description, delimited by "-"
+    @Expose private int disabled = 0; // 0 - enabled, 1 - disabled;
+    @Expose private String note = "";
+    @Expose private String zone = "";
+    @Expose private float avgSpeed;
 
     /**
      * These runtime fields carry no field annotation. color, colorIndex and permanentColorIndex

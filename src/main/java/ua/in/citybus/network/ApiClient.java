@@ -1,7 +1,7 @@
 package ua.in.citybus.network;
 
-import c.c.d.j;
-import c.c.d.r;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
 
 import e.B;
 import e.F;
@@ -30,11 +30,11 @@ public class ApiClient {
         // Requests are sent through RxJava adapters, and responses are parsed with Gson.
         retrofitBuilder = new x.a_2().a(h_2.a());
 
-        r gson = new r();
-        gson.b();
+        GsonBuilder gson = new GsonBuilder();
+        gson.excludeFieldsWithoutExposeAnnotation();
         // JSON fields are read with snake_case names unless a field gives an explicit name.
-        gson.a(j.LOWER_CASE_WITH_UNDERSCORES);
-        retrofitBuilder.a(a_2.a(gson.a()));
+        gson.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        retrofitBuilder.a(a_2.a(gson.create()));
 
         httpBuilder = new F.a_2();
         // The client is built with false as its first setting and 25 second timeouts.

@@ -1,6 +1,6 @@
 package ua.in.citybus.network;
 
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 import ua.in.citybus.util.LiveValue;
 import ua.in.citybus.model.Stop;
 
-public abstract class ArrivalsViewModel extends z {
+public abstract class ArrivalsViewModel extends ViewModel {
 
     /**
      * 0 idle, 1 loading, 200 loaded, 400 bad response, 500 request error.
@@ -20,10 +20,10 @@ public abstract class ArrivalsViewModel extends z {
     public abstract void load(final Stop stop);
 
     @Override
-    protected void c() {
+    protected void onCleared() {
         // Clears pending requests when the view model is cleared, so no callback outlives it.
         reset();
-        super.c();
+        super.onCleared();
     }
 
     public void reset() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.annotations.Expose;
 
 import d.b.d.e_2;
 import d.b.i_2;
@@ -160,10 +161,10 @@ public class DatabaseUpdater {
      * DB Schema JSON response
      */
     private static class UpgradeData {
-        @c.c.d.a.a_2 List<Route> routes;
-        @c.c.d.a.a_2 List<Long> routesDelete;
-        @c.c.d.a.a_2 List<Stop> stops;
-        @c.c.d.a.a_2 List<Long> stopsDelete;
+        @Expose List<Route> routes;
+        @Expose List<Long> routesDelete;
+        @Expose List<Stop> stops;
+        @Expose List<Long> stopsDelete;
     }
 
     /**

@@ -2,6 +2,9 @@ package ua.in.citybus.network;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import d.b.d.e_2;
 import d.b.i_2;
 import d.b.l;
@@ -215,7 +218,7 @@ public class RouteTracker extends UpdateTask {
      * JSON response.
      */
     private class Response {
-        @c.c.d.a.a_2 List<RouteEntry> data;
+        @Expose List<RouteEntry> data;
 
         Response(List<RouteEntry> data) {
             this.data = data;
@@ -240,21 +243,21 @@ public class RouteTracker extends UpdateTask {
     }
 
     private class RouteEntry {
-        @c.c.d.a.a_2 @c.c.d.a.c_2("rId") int rId;
-        @c.c.d.a.a_2 List<Device> dvs;
+        @Expose @SerializedName("rId") int rId;
+        @Expose List<Device> dvs;
     }
 
     private class Device {
-        @c.c.d.a.a_2 long id;
-        @c.c.d.a.a_2 @c.c.d.a.c_2("gNb") String gNb;
-        @c.c.d.a.a_2 int spd;
-        @c.c.d.a.a_2 int azi;
-        @c.c.d.a.a_2 boolean dis;
-        @c.c.d.a.a_2 Location loc;
+        @Expose long id;
+        @Expose @SerializedName("gNb") String gNb;
+        @Expose int spd;
+        @Expose int azi;
+        @Expose boolean dis;
+        @Expose Location loc;
 
         private class Location {
-            @c.c.d.a.a_2 double lat;
-            @c.c.d.a.a_2 double lng;
+            @Expose double lat;
+            @Expose double lng;
         }
     }
 

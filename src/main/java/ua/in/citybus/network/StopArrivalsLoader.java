@@ -3,6 +3,9 @@ package ua.in.citybus.network;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import d.b.i_2;
 
 import h.c.q;
@@ -149,19 +152,19 @@ public class StopArrivalsLoader extends ArrivalsViewModel {
     }
 
     private static class ArrivalResponse {
-        @c.c.d.a.a_2 ArrivalData data;
+        @Expose ArrivalData data;
     }
 
     private static class ArrivalData {
-        @c.c.d.a.a_2 List<Arrival> a1;
-        @c.c.d.a.a_2 List<Arrival> a2;
-        @c.c.d.a.a_2 List<Arrival> a3;
+        @Expose List<Arrival> a1;
+        @Expose List<Arrival> a2;
+        @Expose List<Arrival> a3;
     }
 
     private static class Arrival {
-        @c.c.d.a.a_2 @c.c.d.a.c_2("dId") int id;
-        @c.c.d.a.a_2 @c.c.d.a.c_2("rId") int routeTrackerId;
-        @c.c.d.a.a_2 @c.c.d.a.c_2("t") int estimate;
+        @Expose @SerializedName("dId") int id;
+        @Expose @SerializedName("rId") int routeTrackerId;
+        @Expose @SerializedName("t") int estimate;
     }
 
 }
